@@ -84,13 +84,8 @@ public class GameBoardView extends BorderPane {
         tableArea.widthProperty().addListener((obs, oldVal, newVal) -> centerTable());
         tableArea.heightProperty().addListener((obs, oldVal, newVal) -> centerTable());
 
-        javafx.scene.shape.Rectangle clip = new javafx.scene.shape.Rectangle();
-        clip.widthProperty().bind(tableCenter.widthProperty());
-        clip.heightProperty().bind(tableCenter.heightProperty());
-        // Arc diameter of half the width gives corners of radius width/4, e.g. 480 wide gives 120.
-        clip.arcWidthProperty().bind(tableCenter.widthProperty().multiply(0.5));
-        clip.arcHeightProperty().bind(tableCenter.widthProperty().multiply(0.5));
-        tableCenter.setClip(clip);
+        // The stylesheet rounds the corners to a radius of a quarter of the side; a clip would also
+        // cut away the halves of the opponent hands that lie beyond the rim.
     }
 
 
