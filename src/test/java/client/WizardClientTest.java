@@ -1,0 +1,88 @@
+package client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class WizardClientTest {
+
+    @Test
+    void badArgumentsPrintTheirErrorAndConnectNowhere() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            int port = server.getLocalPort();
+            String usage = "java WizardClient.java <host>:<port> [<username>]";
+            assertEquals(usage, runWith().trim());
+            assertEquals(usage, runWith("localhost:" + port, "Alice", "Bob").trim());
+            String format = "Error: Invalid host:port format. Use <host>:<port>";
+            assertEquals(format, runWith("localhost" + port).trim());
+            assertEquals(format, runWith("localhost:" + port + ":1", "Alice").trim());
+            assertEquals("Error: Port must be a number.", runWith("localhost:port", "Alice").trim());
+
+            server.setSoTimeout(300);
+            assertThrows(SocketTimeoutException.class, server::accept);
+        }
+    }
+
+    private static String runWith(String... args) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        WizardClient client = new WizardClient();
+        try {
+            client.run(args);
+        } finally {
+            // Ends the ping monitor, which would otherwise end the JVM after 30 s.
+            client.connected = false;
+            System.setOut(console);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void startSendsTheNameThenTypedLinesUntilQuit() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            PipedOutputStream typed = new PipedOutputStream();
+            System.setIn(new PipedInputStream(typed));
+            WizardClient client = new WizardClient();
+            Thread running = new Thread(() -> client.run(new String[]{"localhost:" + server.getLocalPort(), "Alice"}));
+            running.start();
+
+            Socket connection = server.accept();
+            BufferedReader fromClient = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+            assertEquals("!NAME;Alice", fromClient.readLine());
+            type(typed, "hello table");
+            assertEquals("hello table", fromClient.readLine());
+            type(typed, "!NAME;");
+            assertEquals("!NAME;" + WizardClient.getComputerName(), fromClient.readLine());
+
+            // The server ends first, so the client's reader meets the end of the stream and not a
+            // closed socket, which would end the JVM.
+            connection.close();
+            Thread.sleep(300);
+            type(typed, "QUIT");
+            running.join(5000);
+            client.connected = false;
+            assertFalse(running.isAlive());
+            assertTrue(client.socket.isClosed());
+        }
+    }
+
+    static void type(PipedOutputStream typed, String line) throws Exception {
+        typed.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        typed.flush();
+    }
+}
