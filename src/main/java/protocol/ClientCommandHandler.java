@@ -56,7 +56,10 @@ public class ClientCommandHandler implements Runnable {
                 Card trump = parts.length > 1 ? Card.fromString(parts[1]) : null;
                 onBoard(() -> GameBoardView.getInstance().setTrumpCard(trump));
             }
-            case "!TURN" -> onBoard(() -> GameBoardView.getInstance().setTurnIndicator(parts[1]));
+            case "!TURN" -> {
+                String player = parts[1];
+                onBoard(() -> GameBoardView.getInstance().setTurnIndicator(player));
+            }
             case "!PLAYED" -> {
                 Card card = Card.fromString(parts[2]);
                 onBoard(() -> GameBoardView.getInstance().playCard(parts[1], card));
