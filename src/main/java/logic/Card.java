@@ -13,7 +13,7 @@ public class Card {
     private final Suit suit;
     private final int value;
 
-    public Card(Type type, Suit suit, int value) {
+    private Card(Type type, Suit suit, int value) {
         this.type = type;
         this.suit = suit;
         this.value = value;
