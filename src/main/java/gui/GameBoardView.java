@@ -27,6 +27,7 @@ import javafx.util.Duration;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 import logic.Card;
 
@@ -169,6 +170,12 @@ public class GameBoardView extends BorderPane {
 
             Clip clip = AudioSystem.getClip();
             clip.open(audioStream);
+            // The line is closed once the sound has played, so the lines of earlier plays are freed.
+            clip.addLineListener(event -> {
+                if (event.getType() == LineEvent.Type.STOP) {
+                    clip.close();
+                }
+            });
             clip.start();
 
         } catch (Exception e) {
