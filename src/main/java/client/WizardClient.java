@@ -38,6 +38,7 @@ public class WizardClient {
 
         if (args.length < 1 || args.length > 2) {
             System.out.println("java WizardClient.java <host>:<port> [<username>]");
+            this.connected = false;
             return;
         }
 
@@ -45,6 +46,7 @@ public class WizardClient {
         String[] hostPort = args[0].split(":");
         if (hostPort.length != 2) {
             System.out.println("Error: Invalid host:port format. Use <host>:<port>");
+            this.connected = false;
             return;
         }
 
@@ -56,6 +58,7 @@ public class WizardClient {
             this.port = Integer.parseInt(hostPort[1]);
         } catch (Exception e) {
             System.out.println("Error: Port must be a number.");
+            this.connected = false;
             return;
         }
 
@@ -157,7 +160,10 @@ public class WizardClient {
         System.out.println("terminating ...");
 
         try {
-            // Closes in, then out, then the socket; connected is not changed here.
+            // connected goes false, so the ping monitor and the reader end; shutting the input down
+            // ends the reader's blocked read, which would hold off closing in.
+            this.connected = false;
+            this.socket.shutdownInput();
             this.in.close();
             this.out.close();
             this.socket.close();

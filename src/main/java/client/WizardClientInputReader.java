@@ -19,8 +19,8 @@ public class WizardClientInputReader implements Runnable {
             String message = "";
 
             int c;
-            // connected is checked only after read returns, so a blocked read is not ended by
-            // disconnecting.
+            // connected is checked only after read returns; disconnect ends a blocked read by
+            // shutting the socket's input down.
             while ((c = this.in.read()) != -1 && this.wizardClient.connected) {
                 // 10 is '\n': dispatch the buffered line without it; a preceding '\r' stays in the
                 // message.

@@ -2,6 +2,7 @@ package client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +40,15 @@ class WizardClientTest {
         }
     }
 
+    @Test
+    void badArgumentsEndTheProgramAtOnce() throws Exception {
+        Process program = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "client.WizardClient").start();
+        assertTrue(program.waitFor(10, TimeUnit.SECONDS));
+        assertEquals("java WizardClient.java <host>:<port> [<username>]",
+                new String(program.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+    }
+
     private static String runWith(String... args) {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -45,8 +57,6 @@ class WizardClientTest {
         try {
             client.run(args);
         } finally {
-            // Ends the ping monitor, which would otherwise end the JVM after 30 s.
-            client.connected = false;
             System.setOut(console);
         }
         return printed.toString(StandardCharsets.UTF_8);
@@ -69,15 +79,14 @@ class WizardClientTest {
             type(typed, "!NAME;");
             assertEquals("!NAME;" + WizardClient.getComputerName(), fromClient.readLine());
 
-            // The server ends first, so the client's reader meets the end of the stream and not a
-            // closed socket, which would end the JVM.
-            connection.close();
-            Thread.sleep(300);
+            // QUIT while the server still holds the connection ends the client at once, and its
+            // reader without the error that would end the JVM.
             type(typed, "QUIT");
             running.join(5000);
-            client.connected = false;
             assertFalse(running.isAlive());
             assertTrue(client.socket.isClosed());
+            assertNull(fromClient.readLine());
+            connection.close();
         }
     }
 
