@@ -31,14 +31,8 @@ public class WizardClient {
         // Autoflushing UTF-8 console output, so non-ASCII text prints as written.
         System.setOut(new PrintStream(System.out, true, StandardCharsets.UTF_8));
 
-        // connected must be true before the monitor starts, or its loop ends at once.
-        this.connected = true;
-        Thread pingMonitor = new Thread(new PingMonitorThread(this));
-        pingMonitor.start();
-
         if (args.length < 1 || args.length > 2) {
             System.out.println("java WizardClient.java <host>:<port> [<username>]");
-            this.connected = false;
             return;
         }
 
@@ -46,7 +40,6 @@ public class WizardClient {
         String[] hostPort = args[0].split(":");
         if (hostPort.length != 2) {
             System.out.println("Error: Invalid host:port format. Use <host>:<port>");
-            this.connected = false;
             return;
         }
 
@@ -58,9 +51,13 @@ public class WizardClient {
             this.port = Integer.parseInt(hostPort[1]);
         } catch (Exception e) {
             System.out.println("Error: Port must be a number.");
-            this.connected = false;
             return;
         }
+
+        // connected must be true before the monitor starts, or its loop ends at once.
+        this.connected = true;
+        Thread pingMonitor = new Thread(new PingMonitorThread(this));
+        pingMonitor.start();
 
         try {
             // Connect before starting the GUI, so out is already set when the GUI can reach this
