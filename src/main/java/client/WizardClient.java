@@ -62,7 +62,7 @@ public class WizardClient {
         try {
             // Connect before starting the GUI, so out is already set when the GUI can reach this
             // client.
-            this.startServerConection(host, this.port, username);
+            this.startServerConnection(host, this.port, username);
             this.startGui();
 
             String line;
@@ -138,14 +138,14 @@ public class WizardClient {
         guiThread.start();
     }
 
-    public void startServerConection(String host, int port, String username) throws Exception {
+    public void startServerConnection(String host, int port, String username) throws Exception {
         this.socket = this.createSocket(host, port);
         this.in = this.createReader(this.socket.getInputStream());
         this.out = this.createWriter(this.socket.getOutputStream());
         // The reader copies in when constructed, so in must be assigned first.
         WizardClientInputReader inputReader = this.createInputReader();
-        Thread iRT = new Thread(inputReader);
-        iRT.start();
+        Thread inputReaderThread = new Thread(inputReader);
+        inputReaderThread.start();
 
         // The first message sent is the username in a newline-terminated '!NAME;' command.
         String nameCommand = "!NAME;" + username + "\n";

@@ -26,8 +26,8 @@ public class WizardClientInputReader implements Runnable {
                 // message.
                 if (c == 10) {
                     try {
-                        ClientCommandHandler incommingCommand = this.createCommandHandler(message, this.wizardClient);
-                        incommingCommand.run();
+                        ClientCommandHandler incomingCommand = this.createCommandHandler(message, this.wizardClient);
+                        incomingCommand.run();
                     } catch (Exception e) {
                         System.err.println("Couldn't handle incoming command: " + e.getMessage());
                     }
