@@ -46,9 +46,9 @@ public class GameBoardView extends BorderPane {
     private StackPane table;
     private List<CardView> playedCards = new ArrayList<>();
 
-    public GameBoardView(String[] playerNames, StackPane tableArea) {
+    public GameBoardView(String[] playerNames, StackPane table) {
         this.playerNames = playerNames;
-        this.table = tableArea;
+        this.table = table;
         // The most recently constructed board is the one getInstance returns.
         instance = this;
     }
@@ -188,7 +188,7 @@ public class GameBoardView extends BorderPane {
         // Index 0 is the local player, whose exact card is removed; opponents lose their first
         // shown card.
         if (index == 0) {
-             ((GameController.getInstance().playerHandView)).removeCard(card);
+             GameController.getInstance().playerHandView.removeCard(card);
         } else if (index >= 0) {
             OpponentHandView opponentHand = opponentHands.get(index);
             if (!opponentHand.cardRow.getChildren().isEmpty()) {
